@@ -2,7 +2,6 @@ package jp.co.lansalix.scratch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,10 +56,7 @@ public class ScratchTest {
 
 	@Before
 	public void launch() throws Exception {
-		// The database helper is a process-wide singleton; every test's phone starts a new process.
-		Field instance = HistoryDataAccess.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		newProcess();
 		Phone.giveDefaultRingtone();
 		activity = Robolectric.buildActivity(Scratch.class).setup().get();
 		grid = (GridView) activity.findViewById(R.id.scratch);
@@ -170,10 +165,8 @@ public class ScratchTest {
 			System.setSecurityManager(null);
 		}
 		assertEquals("exit -1", stopped);
-		// Exit closed the database: read what it left on the phone through a new process's helper.
-		Field instance = HistoryDataAccess.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		// Exit closed the database: read what it left on the phone as the next process would.
+		newProcess();
 		HistoryDataAccess.instance(activity);
 		assertEquals(List.of(History.MATCH_STATUS.DRAW.number()), savedMatches());
 	}
@@ -264,6 +257,13 @@ public class ScratchTest {
 	}
 
 	// ----- helpers -----
+
+	/** The database helper is a singleton of the process; each test's phone starts a new one. */
+	private static void newProcess() throws Exception {
+		Field instance = HistoryDataAccess.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	private void click(final int buttonId) {
 		activity.findViewById(buttonId).performClick();
