@@ -1,7 +1,5 @@
 package jp.co.lansalix.scratch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.media.AudioManager;
 import android.provider.Settings;
