@@ -677,7 +677,7 @@ public class Scratch extends Activity {
             int hitFlag = 0;
             // Counts opened hit cells. Reopening an opened cell does not use a click, so a win
             // means each of the _scratchNum clicks found a hit cell.
-            for (int i = 0; i < _scratchTrue; i++) {
+            for (int i = 0; i < _scratchHit.length; i++) {
                 if (_scratchData[_scratchHit[i].x][_scratchHit[i].y].isClick == CLICK_TYPE.CLICK) {
                     hitFlag++;
                 }

@@ -174,6 +174,7 @@ public class ScratchTest {
 	@Test
 	public void settingsShowToneSummariesAndSetTheNextCardsLevel() {
 		ShadowActivity main = shadowOf(activity);
+		click(R.id.start);
 		clickMenu("Setting");
 		Intent settings = main.getNextStartedActivityForResult().intent;
 		Prefs prefs = Robolectric.buildActivity(Prefs.class, settings).setup().get();
@@ -187,17 +188,21 @@ public class ScratchTest {
 
 		shadowOf(prefs.getListView()).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		main.receiveResult(settings, Activity.RESULT_OK, null);
 
+		// The card dealt before the change keeps its 5 hits.
+		tap(positions(true).get(0));
 		click(R.id.start);
-		assertEquals(3, positions(true).size());
+		assertEquals(7, positions(true).size());
 	}
 
 	@Test
 	public void historyListsSavedCardsInTimeOrder() {
 		HistoryDataAccess db = HistoryDataAccess.instance();
+		// A card with no time stamp can't be written; the ones after it still are.
+		assertEquals(null, db.insert(new History()));
 		save(db, 3, History.MATCH_STATUS.VICTORY);
 		save(db, 1, History.MATCH_STATUS.LOSE);
 		save(db, 2, History.MATCH_STATUS.DRAW);
@@ -225,19 +230,28 @@ public class ScratchTest {
 	}
 
 	@Test
-	public void uncaughtExceptionIsLoggedFrameByFrame() throws Exception {
+	public void uncaughtExceptionIsLoggedFrameByFrameAndHandedOn() throws Exception {
 		Throwable[] thrown = new Throwable[1];
+		Throwable[] handedOn = new Throwable[1];
+		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn[0] = throwable);
+		Robolectric.buildActivity(Scratch.class).setup();
 		Thread thread = new Thread(() -> {
 			thrown[0] = new IllegalStateException("crash");
 			throw (IllegalStateException) thrown[0];
 		});
-		thread.start();
-		thread.join();
+		try {
+			thread.start();
+			thread.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(system);
+		}
 		List<String> logged = ShadowLog.getLogsForTag(Scratch.LOG_TAG).stream().map(log -> log.msg)
 				.collect(Collectors.toList());
 		List<String> frames = Stream.of(thrown[0].getStackTrace()).map(StackTraceElement::toString)
 				.collect(Collectors.toList());
 		assertEquals(frames, logged.subList(logged.size() - frames.size(), logged.size()));
+		assertEquals(thrown[0], handedOn[0]);
 	}
 
 	// ----- the rules the jobs rest on -----

@@ -93,7 +93,7 @@ public class History implements Serializable {
 	public String getTimeStampDb() {
 		// timeStamp must be set first; the text uses the "yyyy-MM-dd HH:mm:ss" pattern on a
 		// 24-hour clock in the device time zone.
-		synchronized (timeStamp) {
+		synchronized (sdf) {
 			return sdf.format(timeStamp);
 		}
 	}

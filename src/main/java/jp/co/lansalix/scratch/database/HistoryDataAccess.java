@@ -51,13 +51,13 @@ public class HistoryDataAccess{
 			cv.put(History.COLUMN_SCRATCHDATA, item.getScratchDataDb());
 			cv.put(History.COLUMN_TIMESTAMP, item.getTimeStampDb());
 			cv.put(History.COLUMN_MATCH, item.getMatch());
-			writedb.insert(History.TABLE_NAME, null, cv);
+			writedb.insertOrThrow(History.TABLE_NAME, null, cv);
 			writedb.setTransactionSuccessful();
+			ret = item;
 		}
 		catch(Exception e) {
 			Log.e("MLJ_Scratch", "データベースへの書き込みエラーです");
 			Log.e("MLJ_Scratch", e.getMessage());
-			writedb.close();
 			ret = null;
 		}
 		finally {
