@@ -31,7 +31,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import jp.co.lansalix.comm.exception.MyUncaughtExceptionHandler;
@@ -168,9 +167,7 @@ public class Scratch extends Activity {
         }
 
         // ----- 新しいデータを生成 -----
-        int[] flag = {_scratchNum, _scratchNum};
-
-        _scratchData = (ScratchData[][]) Array.newInstance(ScratchData.class, flag);
+        _scratchData = new ScratchData[_scratchNum][_scratchNum];
 
         // 当たり番号の乱数決定
         Random r = new Random();
@@ -796,8 +793,6 @@ public class Scratch extends Activity {
     enum CLICK_TYPE {
         NONE, WAIT_CLICK, CLICK
     }
-
-    ;
 
     /**
      * <h1>当たり位置</h1>
