@@ -185,7 +185,7 @@ public class Scratch extends Activity {
         _scratchHit = new ScratchHit[_scratchTrue];
 
         // 当たりの番号を格納
-        int flg = 0;
+        int hitCount = 0;
         // Keeps drawing cells until _scratchTrue distinct ones are hits. A cell already hit is
         // skipped, so _scratchTrue must not exceed the cell count or this loop never ends.
         do {
@@ -196,8 +196,8 @@ public class Scratch extends Activity {
                     if (_scratchData[0][0].isHit == false) {
                         _scratchData[0][0].data = chk;
                         _scratchData[0][0].isHit = true;
-                        _scratchHit[flg] = new ScratchHit(0, 0);
-                        flg++;
+                        _scratchHit[hitCount] = new ScratchHit(0, 0);
+                        hitCount++;
                     }
                     break;
 
@@ -205,8 +205,8 @@ public class Scratch extends Activity {
                     if (_scratchData[1][0].isHit == false) {
                         _scratchData[1][0].data = chk;
                         _scratchData[1][0].isHit = true;
-                        _scratchHit[flg] = new ScratchHit(1, 0);
-                        flg++;
+                        _scratchHit[hitCount] = new ScratchHit(1, 0);
+                        hitCount++;
                     }
                     break;
 
@@ -214,8 +214,8 @@ public class Scratch extends Activity {
                     if (_scratchData[2][0].isHit == false) {
                         _scratchData[2][0].data = chk;
                         _scratchData[2][0].isHit = true;
-                        _scratchHit[flg] = new ScratchHit(2, 0);
-                        flg++;
+                        _scratchHit[hitCount] = new ScratchHit(2, 0);
+                        hitCount++;
                     }
                     break;
 
@@ -223,8 +223,8 @@ public class Scratch extends Activity {
                     if (_scratchData[0][1].isHit == false) {
                         _scratchData[0][1].data = chk;
                         _scratchData[0][1].isHit = true;
-                        _scratchHit[flg] = new ScratchHit(0, 1);
-                        flg++;
+                        _scratchHit[hitCount] = new ScratchHit(0, 1);
+                        hitCount++;
                     }
                     break;
 
@@ -232,8 +232,8 @@ public class Scratch extends Activity {
                     if (_scratchData[1][1].isHit == false) {
                         _scratchData[1][1].data = chk;
                         _scratchData[1][1].isHit = true;
-                        _scratchHit[flg] = new ScratchHit(1, 1);
-                        flg++;
+                        _scratchHit[hitCount] = new ScratchHit(1, 1);
+                        hitCount++;
                     }
                     break;
 
@@ -241,8 +241,8 @@ public class Scratch extends Activity {
                     if (_scratchData[2][1].isHit == false) {
                         _scratchData[2][1].data = chk;
                         _scratchData[2][1].isHit = true;
-                        _scratchHit[flg] = new ScratchHit(2, 1);
-                        flg++;
+                        _scratchHit[hitCount] = new ScratchHit(2, 1);
+                        hitCount++;
                     }
                     break;
 
@@ -250,8 +250,8 @@ public class Scratch extends Activity {
                     if (_scratchData[0][2].isHit == false) {
                         _scratchData[0][2].data = chk;
                         _scratchData[0][2].isHit = true;
-                        _scratchHit[flg] = new ScratchHit(0, 2);
-                        flg++;
+                        _scratchHit[hitCount] = new ScratchHit(0, 2);
+                        hitCount++;
                     }
                     break;
 
@@ -259,8 +259,8 @@ public class Scratch extends Activity {
                     if (_scratchData[1][2].isHit == false) {
                         _scratchData[1][2].data = chk;
                         _scratchData[1][2].isHit = true;
-                        _scratchHit[flg] = new ScratchHit(1, 2);
-                        flg++;
+                        _scratchHit[hitCount] = new ScratchHit(1, 2);
+                        hitCount++;
                     }
                     break;
 
@@ -268,15 +268,15 @@ public class Scratch extends Activity {
                     if (_scratchData[2][2].isHit == false) {
                         _scratchData[2][2].data = chk;
                         _scratchData[2][2].isHit = true;
-                        _scratchHit[flg] = new ScratchHit(2, 2);
-                        flg++;
+                        _scratchHit[hitCount] = new ScratchHit(2, 2);
+                        hitCount++;
                     }
                     break;
 
                 default:
                     break;
             }
-        } while (flg != _scratchTrue);
+        } while (hitCount != _scratchTrue);
 
         // 重複する数の判定配列を初期化
         _isCheck = new boolean[_scratchNum * _scratchNum];
@@ -549,13 +549,13 @@ public class Scratch extends Activity {
     private Ringtone idtoRingtone(SharedPreferences preference, int id) {
         Ringtone ringtone;
         Uri setting;
-        String uri = null;
+        String key = null;
 
         // A missing preference yields an empty URI. When no Ringtone comes back for it, the
         // default ringtone is used instead.
-        uri = getResourceString(id);
+        key = getResourceString(id);
         // 設定情報の変換
-        setting = Uri.parse(preference.getString(uri, ""));
+        setting = Uri.parse(preference.getString(key, ""));
 
         // サウンド設定取得
         ringtone = RingtoneManager.getRingtone(this, setting);
@@ -576,14 +576,14 @@ public class Scratch extends Activity {
      * @return 当たり項目数
      */
     private int idtoLevel(SharedPreferences preference, int id) {
-        String uri = null;
+        String key = null;
         int level = 0;
 
         // A missing preference reads as "0". Any value below 3, including that default, becomes 5
         // hits. A non-numeric string makes parseInt throw NumberFormatException.
-        uri = getResourceString(id);
+        key = getResourceString(id);
         // 設定情報の変換
-        level = Integer.parseInt(preference.getString(uri, "0"));
+        level = Integer.parseInt(preference.getString(key, "0"));
         // 設定値が3未満の場合には当たり数5を設定
         if (level < 3) {
             level = 5;
@@ -671,17 +671,17 @@ public class Scratch extends Activity {
         if (this._scratchData[x][y].isHit == true) {
 
             // 当たっている数のカウント
-            int hitFlag = 0;
+            int openedHitCount = 0;
             // Counts opened hit cells. Reopening an opened cell does not use a click, so a win
             // means each of the _scratchNum clicks found a hit cell.
             for (int i = 0; i < _scratchHit.length; i++) {
                 if (_scratchData[_scratchHit[i].x][_scratchHit[i].y].isClick == CLICK_TYPE.CLICK) {
-                    hitFlag++;
+                    openedHitCount++;
                 }
             }
 
             // 該当する場合には当たり判定
-            if (hitFlag == _scratchNum) {
+            if (openedHitCount == _scratchNum) {
                 // 当たりの場合
                 win = true;
             }
@@ -950,7 +950,7 @@ public class Scratch extends Activity {
         /**
          * スクラッチ数.
          */
-        private int _scratchNum;
+        private int _cellCount;
 
         /**
          * コンストラクタの使用を不可に設定します。
@@ -968,14 +968,14 @@ public class Scratch extends Activity {
         public ScratchRowAdp(Context context, int scratchNum) {
             mContext = context;
             // Holds the cell count, not the side length: 3 gives 9 items.
-            this._scratchNum = scratchNum * scratchNum;
+            this._cellCount = scratchNum * scratchNum;
         }
 
         /**
          * @see android.widget.Adapter#getCount()
          */
         public int getCount() {
-            return _scratchNum;
+            return _cellCount;
         }
 
         /**
