@@ -62,7 +62,7 @@ public class ScratchTest {
 		grid = (GridView) activity.findViewById(R.id.scratch);
 	}
 
-	// ----- the jobs -----
+	// ----- what the player does -----
 
 	@Test
 	public void launchShowsTitleButtonsAndGrid() {
@@ -254,7 +254,7 @@ public class ScratchTest {
 		assertEquals(thrown[0], handedOn[0]);
 	}
 
-	// ----- the rules the jobs rest on -----
+	// ----- history records -----
 
 	@Test
 	public void scratchDataIsJoinedWithCommas() {

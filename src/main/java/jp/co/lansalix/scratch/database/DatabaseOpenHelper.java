@@ -40,13 +40,13 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
 
 	/**
 	 * コンストラクタ
-	 * @param si
+	 * @param context
 	 * @param name  名前
 	 * @param factory
-	 * @param v
+	 * @param version
 	 */
-	private DatabaseOpenHelper(Context si, String name, SQLiteDatabase.CursorFactory factory, int v) {
-		super(si, name, factory, v);
+	private DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
