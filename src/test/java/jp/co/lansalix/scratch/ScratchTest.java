@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -310,9 +309,9 @@ public class ScratchTest {
 	}
 
 	private void assertPushStartAsked() {
-		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Push Start button！", shadowOf((AlertDialog) dialog).getMessage().toString());
+		assertEquals("Push Start button！", shadowOf(dialog).getMessage().toString());
 	}
 
 	private static void pickTone(final Prefs prefs, final int position, final Uri picked) {
